@@ -403,9 +403,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         updatePlayback();
         setSupportActionBar(this.toolbar);
         new LoadSongTask(this).execute(new Void[0]);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // updateTask first runs 100 ms after creation.
         this.handler.postDelayed(this.updateTask, 100L);
         MyApplication.currentScreen = 6;

@@ -32,10 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -124,7 +126,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     ThemeHelper themeHelper;
     public View loaderView;
     int frameResId;
-    public k imageLoader;
+    public RequestManager imageLoader;
     int pageCounter;
     LayoutInflater inflater;
     String outputFileName;
@@ -254,7 +256,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
      */
     final void advanceFrame() {
         try {
-            imageLoader = h_2.a(this);
+            imageLoader = Glide.with(this);
             // Reaching the end rewinds all counters and stops the task, so the next play starts
             // from the first image.
             if (this.progress >= this.timeSeekBar.getMax()) {
@@ -287,10 +289,10 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                     } else {
                         this.currentImagePath = (String) this.app.videoImages.get(this.imageIndex);
                     }
-                    d_2 drawableRequest = this.imageLoader.a(this.currentImagePath);
-                    b_2 bitmapRequest = new b_2(drawableRequest, drawableRequest.a, drawableRequest.b, drawableRequest.c);
-                    bitmapRequest.a(new com.bumptech.glide.h.c("image/*", System.currentTimeMillis()))
-                            .a(com.bumptech.glide.d.b.e.SOURCE).a(new PreviewFrameTarget(this));
+                    DrawableTypeRequest<String> drawableRequest = this.imageLoader.load(this.currentImagePath);
+                    BitmapTypeRequest<String> bitmapRequest = drawableRequest.asBitmap();
+                    bitmapRequest.signature(new StringSignature("image/*" + System.currentTimeMillis()))
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new PreviewFrameTarget(this));
                     // Indices that are multiples of 22 are a photo's still image and stay on
                     // screen for holdFrames ticks, counted by frameIndex. Every other index
                     // advances after one tick.
@@ -677,7 +679,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             this.effectButton.setImageResource(R.drawable.icon_edit_effect);
             setSupportActionBar(this.toolbar);
             TextView titleView = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
-            a().a().a();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             titleView.setText(getString(R.string.st_preview));
             this.themeHelper = ThemeHelper.getInstance(this);
             // instance is assigned only here, after the permission check, and is never cleared in
@@ -685,7 +687,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             instance = this;
             this.secondsPerImage = this.app.secondsPerImage;
             this.inflater = LayoutInflater.from(this);
-            this.imageLoader = h_2.a(this);
+            this.imageLoader = Glide.with(this);
             this.app = MyApplication.getInstance();
             this.images = this.app.selectedImages;
             // Each photo but the last takes holdFrames still ticks plus 21 transition ticks, and
@@ -714,7 +716,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 startActivity(mainIntent);
             }
             if (this.app.selectedImages.size() > 0) {
-                this.imageLoader.a(((ImageData) this.app.selectedImages.get(0)).imagePath).a(this.previewImage);
+                this.imageLoader.load(((ImageData) this.app.selectedImages.get(0)).imagePath).into(this.previewImage);
             }
             findViewById(R.id.bottom_sheet);
             setupMusic();
@@ -758,13 +760,10 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             SubMenu subMenu = menu.getItem(i).getSubMenu();
             if (subMenu != null && subMenu.size() > 0) {
                 for (int i2 = 0; i2 < subMenu.size(); i2++) {
-                    getApplicationContext();
-                    subMenu.getItem(i2);
-                    AudioUtils.applyMenuFont();
+                    AudioUtils.applyMenuFont(getApplicationContext(), subMenu.getItem(i2));
                 }
             }
-            getApplicationContext();
-            AudioUtils.applyMenuFont();
+            AudioUtils.applyMenuFont(getApplicationContext(), menu.getItem(i));
             i++;
         }
         return true;
@@ -865,7 +864,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     protected void onResume() {
         super.onResume();
         // A close request from ActMain finishes this screen before any other resume work runs.
-        if (ActMain.shouldClose) {
+        if (ActMain.exitRequested) {
             finish();
             return;
         }
