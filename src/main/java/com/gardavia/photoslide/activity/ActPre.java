@@ -907,9 +907,9 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 player.setDataSource(UserMusicSongdata.path);
                 // 3 is STREAM_MUSIC.
                 player.setAudioStreamType(3);
+                player.setOnPreparedListener(new MusicPreparedListener(this, UserMusicSongdata));
                 player.prepare();
                 new StringBuilder().append("Preview activity settheme track_data ").append(UserMusicSongdata.path);
-                player.setOnPreparedListener(new MusicPreparedListener(this, UserMusicSongdata));
                 this.app.setMusicData(UserMusicSongdata);
             } catch (Exception e) {
                 new StringBuilder().append("Exception while set music : ").append(e.getMessage());
