@@ -1008,9 +1008,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                         playIcon.setImageResource(R.drawable.ic_media_pause_dark);
                         previewPlayer = new MediaPlayer();
                         previewPlayer.setDataSource(currentSong.path);
+                        previewPlayer.setOnPreparedListener(new PreviewSeekListener(this, this));
                         previewPlayer.prepare();
 
-                        previewPlayer.setOnPreparedListener(new PreviewSeekListener(this, this));
                         previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
                     } catch (IOException e1) {
                     }
@@ -1028,8 +1028,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             try {
                 this.previewPlayer = new MediaPlayer();
                 this.previewPlayer.setDataSource(this.currentSong.path);
-                this.previewPlayer.prepare();
                 this.previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
+                this.previewPlayer.prepare();
                 this.playIcon.setImageResource(R.drawable.ic_media_pause_dark);
             } catch (IOException e) {
             }
