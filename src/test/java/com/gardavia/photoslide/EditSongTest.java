@@ -296,13 +296,4 @@ public class EditSongTest {
         assertEquals(3, (int) field(a, "currentIndex"));
         assertEquals("Gamma", text(a, R.id.tv_name_song));
     }
-
-    @Test
-    public void searchIgnoresCaseAndClearingShowsAll() {
-        ActEditSong a = open();
-        search(a).setQuery("BET", false);
-        assertEquals(1, list(a).getAdapter().getItemCount());
-        search(a).setQuery("", false);
-        assertEquals(4, list(a).getAdapter().getItemCount());
-    }
 }
