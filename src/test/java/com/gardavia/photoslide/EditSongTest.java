@@ -3,6 +3,7 @@ package com.gardavia.photoslide;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
@@ -17,12 +18,16 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.gardavia.photoslide.activity.ActEditSong;
+import com.gardavia.photoslide.activity.ActPre;
 import com.gardavia.photoslide.view.RangeSeekBar;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
@@ -117,7 +122,7 @@ public class EditSongTest {
         return (T) f.get(a);
     }
 
-    static String text(ActEditSong a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -204,7 +209,15 @@ public class EditSongTest {
 
     @Test
     public void addCutsTheRangeAndHandsTheClipToThePreview() throws Exception {
-        ActEditSong a = open();
+        // Opened from the preview's music dialog, as the app does.
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActPre> pre = Robolectric.buildActivity(ActPre.class).setup();
+        pre.get().findViewById(R.id.img_edit_music).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ca_cut_music).performClick();
+        Intent cut = shadowOf(pre.get()).getNextStartedActivityForResult().intent;
+        ActEditSong a = Robolectric.buildActivity(ActEditSong.class, cut).setup().get();
+        tasks.runAll();
+        idle();
         RangeSeekBar bar = a.findViewById(R.id.rangeSeekbar);
         bar.setSelectedMinValue(1000);
         bar.setSelectedMaxValue(3500);
@@ -216,6 +229,13 @@ public class EditSongTest {
         assertEquals("Alpha", MyApplication.getInstance().musicData.title);
         assertEquals(2.0, seconds(clip), 0.1);
         assertEquals(clip, shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
+        // Back in the preview, the clip is its music.
+        pre.pause();
+        shadowOf(pre.get()).receiveResult(cut, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        pre.resume();
+        assertEquals("Alpha", text(pre.get(), R.id.txt_music));
+        MediaPlayer music = ReflectionHelpers.getField(pre.get(), "previewPlayer");
+        assertEquals(DataSource.toDataSource(clip), shadowOf(music).getDataSource());
     }
 
     @Test
