@@ -33,11 +33,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final int frame = FRAMES[position];
         ImageView image = (ImageView) holder.itemView;
-        if (frame == -1) {
-            image.setImageDrawable(null);
-        } else {
-            image.setImageResource(frame);
-        }
+        image.setImageResource(frame == -1 ? R.drawable.frame_none : frame);
         image.setBackgroundColor(frame == this.pre.app.frameResId ? this.pre.getResources().getColor(R.color.colorAccent) : 0);
         image.setOnClickListener(v -> {
             this.pre.setFrameResId(frame);
