@@ -2,6 +2,7 @@ package com.gardavia.photoslide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +48,7 @@ public class StartTest {
     }
 
     @Test
-    public void pickTwoImagesOpensPreviewShowingTheFirst() throws Exception {
+    public void pickOfOneStaysWithToastAndPickOfTwoOpensPreviewShowingTheFirst() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActMain main = Robolectric.buildActivity(ActMain.class).setup().get();
         ShadowActivity shadow = shadowOf(main);
@@ -55,6 +57,11 @@ public class StartTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+
+        shadow.clearNextStartedActivities();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo("a.png", Color.RED)));
+        assertEquals(main.getString(R.string.pick_two_photos), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
 
         Intent result = new Intent();
         ClipData clip = ClipData.newRawUri("", photo("a.png", Color.RED));

@@ -63,9 +63,14 @@ public class ActMain extends AppCompatActivity {
         if (requestCode != REQUEST_PICK || resultCode != RESULT_OK || data == null) {
             return;
         }
+        int count = data.getClipData() != null ? data.getClipData().getItemCount() : 1;
+        // A slideshow is made of transitions from one photo to the next, so it needs two at least.
+        if (count < 2) {
+            Toast.makeText(this, R.string.pick_two_photos, Toast.LENGTH_SHORT).show();
+            return;
+        }
         MyApplication app = MyApplication.getInstance();
         app.selectedImages.clear();
-        int count = data.getClipData() != null ? data.getClipData().getItemCount() : 1;
         try {
             for (int i = 0; i < count; i++) {
                 Uri uri = data.getClipData() != null ? data.getClipData().getItemAt(i).getUri() : data.getData();
