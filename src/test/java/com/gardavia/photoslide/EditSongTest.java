@@ -32,6 +32,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,6 +50,7 @@ public class EditSongTest {
     static File dir;
     static boolean empty;
     final PausedExecutorService tasks = new PausedExecutorService();
+    ActivityController<ActEditSong> screen;
 
     // Lists the songs; a look-up by _data finds none, so a clip is inserted.
     public static class Media extends ContentProvider {
@@ -99,7 +101,8 @@ public class EditSongTest {
     }
 
     ActEditSong open() {
-        ActEditSong a = Robolectric.buildActivity(ActEditSong.class).setup().get();
+        screen = Robolectric.buildActivity(ActEditSong.class).setup();
+        ActEditSong a = screen.get();
         tasks.runAll();
         idle();
         return a;
@@ -205,6 +208,26 @@ public class EditSongTest {
         assertEquals(start, player.getCurrentPosition(), 50);
         click(a, R.id.iv_play);
         assertFalse(player.isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void unreadableSongIsReportedAndNotPlayed() throws Exception {
+        ActEditSong a = open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(0)), new IOException());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path(1)), new IOException());
+        // Play on the loaded song, then a tap that previews the next one.
+        click(a, R.id.iv_play);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(field(a, "previewPlayer"));
+        tapRow(a, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+        assertNull(field(a, "previewPlayer"));
+        assertFalse((boolean) field(a, "previewPlaying"));
+        tapRow(a, 2);
+        assertTrue(((MediaPlayer) field(a, "previewPlayer")).isPlaying());
     }
 
     @Test

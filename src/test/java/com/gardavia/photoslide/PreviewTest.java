@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ import java.util.function.BooleanSupplier;
 public class PreviewTest {
     private MyApplication app;
     private ActPre pre;
+    private ActivityController<ActPre> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +77,8 @@ public class PreviewTest {
     }
 
     private void start() {
-        pre = Robolectric.buildActivity(ActPre.class).setup().get();
+        screen = Robolectric.buildActivity(ActPre.class).setup();
+        pre = screen.get();
     }
 
     private String text(int id) {
@@ -175,7 +178,11 @@ public class PreviewTest {
         start();
         assertNotNull(pre.musicPlayer);
         assertEquals(4000, song.duration);
-        assertNotNull(player());
+        // Leaving the preview frees both players.
+        MediaPlayer music = pre.musicPlayer, preview = player();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 
     private boolean tempHolds(int id) {

@@ -222,6 +222,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 cursor.close();
                 added = true;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)));
                 added = true;
@@ -287,7 +290,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 this.ffmpegRunner.execute(command, new FfmpegCallback(this));
                 return;
             } catch (Exception e) {
-                return;
+                this.progressDialog.dismiss();
             }
         }
         Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
@@ -434,6 +437,10 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             this.player.stop();
         }
         this.player = null;
+        if (this.previewPlayer != null) {
+            this.previewPlayer.release();
+            this.previewPlayer = null;
+        }
         // When a temp file path is set, the file and its media store row are both deleted. Either
         // failure is shown as an error dialog.
         if (this.tempFilePath != null) {
@@ -1013,6 +1020,11 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
 
                         previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
                     } catch (IOException e1) {
+                        playIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+                        previewPlayer.release();
+                        previewPlayer = null;
+                        Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     previewPlaying = true;
                 } else {
@@ -1032,6 +1044,10 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 this.previewPlayer.prepare();
                 this.playIcon.setImageResource(R.drawable.ic_media_pause_dark);
             } catch (IOException e) {
+                this.previewPlayer.release();
+                this.previewPlayer = null;
+                Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
+                return;
             }
             this.previewPlaying = true;
         }

@@ -926,6 +926,11 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         if (this.adView != null) {
             this.adView.destroy();
         }
+        if (this.previewPlayer != null) {
+            this.previewPlayer.release();
+            this.previewPlayer = null;
+        }
+        releaseMusicPlayer();
         super.onDestroy();
         isAlive = false;
     }
