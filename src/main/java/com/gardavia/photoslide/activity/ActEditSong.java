@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -281,7 +282,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                         outputPath};
             }
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setTitle(" ");
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
@@ -740,10 +741,10 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             this.handler.postDelayed(new EndMarkerTask(this), 0L);
         }
 
-        this.startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, startX, this.mMarkerTopOffset));
+        this.startMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, startX, this.mMarkerTopOffset));
         // The start marker hangs from the top and the end marker sits on the bottom of the
         // waveform, each inset by 10 dp.
-        this.endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, endX, this.waveform.getMeasuredHeight() - this.endMarker.getHeight() - this.mMarkerBottomOffset));
+        this.endMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, endX, this.waveform.getMeasuredHeight() - this.endMarker.getHeight() - this.mMarkerBottomOffset));
     }
 
     private void updatePlayButton() {
@@ -870,7 +871,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 if (this.mCanSeekAccurately && startByte >= 0 && endByte >= 0) {
                     try {
                         this.player.reset();
-                        this.player.setAudioStreamType(3);
+                        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         FileInputStream inputStream = new FileInputStream(this.tempFile.getAbsolutePath());
                         this.player.setDataSource(inputStream.getFD(), (long) startByte, (long) (endByte - startByte));
                         this.player.prepare();
@@ -878,7 +879,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                     } catch (Exception e) {
                         System.out.println("Exception trying to play file subset");
                         this.player.reset();
-                        this.player.setAudioStreamType(3);
+                        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         this.player.setDataSource(this.tempFile.getAbsolutePath());
                         this.player.prepare();
                         this.playSeekBase = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -203,8 +205,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         videoFileName = text.getText().toString().trim() + ".mp4";
         pre.startService(new Intent(pre, SerVideoCre.class));
         Intent intent = new Intent(pre.app, ActPro.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.TEXT", text.getText().toString().trim());
         pre.startActivity(intent);
         pre.finish();
@@ -219,7 +220,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     static void resumeMusic(ActPre pre) {
         // Music resumes only when the loader is not VISIBLE, so it never plays ahead of the first
         // image.
-        if (pre.loaderView.getVisibility() != 0 && pre.previewPlayer != null && !pre.previewPlayer.isPlaying()) {
+        if (pre.loaderView.getVisibility() != View.VISIBLE && pre.previewPlayer != null && !pre.previewPlayer.isPlaying()) {
             pre.previewPlayer.start();
         }
     }
@@ -235,9 +236,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         intent.putExtra("VideoName", pre.outputFileName);
         pre.startService(intent);
         Intent intent2 = new Intent(pre.app, ActPro.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so ActPro replaces the
-        // existing task stack.
-        intent2.setFlags(268468224);
+        // ActPro replaces the existing task stack.
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pre.startActivity(intent2);
         pre.finish();
     }
@@ -269,8 +269,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             } else {
                 // The loader stays up until the first tick after progress 0. Hiding it is also the
                 // moment the preview music starts.
-                if (this.progress > 0 && this.loaderView.getVisibility() == 0) {
-                    this.loaderView.setVisibility(8);
+                if (this.progress > 0 && this.loaderView.getVisibility() == View.VISIBLE) {
+                    this.loaderView.setVisibility(View.GONE);
                     if (!(this.previewPlayer == null || this.previewPlayer.isPlaying())) {
                         this.previewPlayer.start();
                     }
@@ -406,8 +406,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         String songTitle;
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK, so cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
             this.app.isEditing = false;
             // Request 101 brings back a new music track, and playback restarts from zero with it.
             if (requestCode == 101) {
@@ -458,86 +458,86 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 // Each of the four tab buttons shows its own panel, hides the other three, and
                 // switches icons, divider and label. It does nothing when its panel is already
                 // showing.
-                if (this.setTimeBar.getVisibility() != 0) {
-                    this.setTimeBar.setVisibility(0);
-                    this.frameCard.setVisibility(8);
-                    this.effectCard.setVisibility(8);
-                    this.imageMusicBar.setVisibility(8);
+                if (this.setTimeBar.getVisibility() != View.VISIBLE) {
+                    this.setTimeBar.setVisibility(View.VISIBLE);
+                    this.frameCard.setVisibility(View.GONE);
+                    this.effectCard.setVisibility(View.GONE);
+                    this.imageMusicBar.setVisibility(View.GONE);
                     this.effectButton.setImageResource(R.drawable.icon_edit_effect_nomal);
                     this.imageButton.setImageResource(R.drawable.icon_edit_frame_music_nomal);
                     this.timeButton.setImageResource(R.drawable.icon_time);
                     this.frameButton.setImageResource(R.drawable.icon_edit_frame_nomal);
-                    this.divider2.setVisibility(8);
-                    this.divider1.setVisibility(8);
-                    this.divider3.setVisibility(0);
-                    this.divider4.setVisibility(8);
-                    this.effectTextLayout.setVisibility(8);
-                    this.editTextLayout.setVisibility(8);
-                    this.timeTextLayout.setVisibility(0);
-                    this.frameTextLayout.setVisibility(8);
+                    this.divider2.setVisibility(View.GONE);
+                    this.divider1.setVisibility(View.GONE);
+                    this.divider3.setVisibility(View.VISIBLE);
+                    this.divider4.setVisibility(View.GONE);
+                    this.effectTextLayout.setVisibility(View.GONE);
+                    this.editTextLayout.setVisibility(View.GONE);
+                    this.timeTextLayout.setVisibility(View.VISIBLE);
+                    this.frameTextLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.imgEditAddImage:
-                if (this.effectCard.getVisibility() != 0) {
-                    this.effectCard.setVisibility(0);
-                    this.frameCard.setVisibility(8);
-                    this.imageMusicBar.setVisibility(8);
-                    this.setTimeBar.setVisibility(8);
+                if (this.effectCard.getVisibility() != View.VISIBLE) {
+                    this.effectCard.setVisibility(View.VISIBLE);
+                    this.frameCard.setVisibility(View.GONE);
+                    this.imageMusicBar.setVisibility(View.GONE);
+                    this.setTimeBar.setVisibility(View.GONE);
                     this.effectButton.setImageResource(R.drawable.icon_edit_effect);
                     this.imageButton.setImageResource(R.drawable.icon_edit_frame_music_nomal);
                     this.timeButton.setImageResource(R.drawable.icon_time_nomal);
                     this.frameButton.setImageResource(R.drawable.icon_edit_frame_nomal);
-                    this.divider1.setVisibility(0);
-                    this.divider2.setVisibility(8);
-                    this.divider3.setVisibility(8);
-                    this.divider4.setVisibility(8);
-                    this.effectTextLayout.setVisibility(0);
-                    this.editTextLayout.setVisibility(8);
-                    this.timeTextLayout.setVisibility(8);
-                    this.frameTextLayout.setVisibility(8);
+                    this.divider1.setVisibility(View.VISIBLE);
+                    this.divider2.setVisibility(View.GONE);
+                    this.divider3.setVisibility(View.GONE);
+                    this.divider4.setVisibility(View.GONE);
+                    this.effectTextLayout.setVisibility(View.VISIBLE);
+                    this.editTextLayout.setVisibility(View.GONE);
+                    this.timeTextLayout.setVisibility(View.GONE);
+                    this.frameTextLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.imgSetFrame:
-                if (this.frameCard.getVisibility() != 0) {
-                    this.frameCard.setVisibility(0);
-                    this.effectCard.setVisibility(8);
-                    this.imageMusicBar.setVisibility(8);
-                    this.setTimeBar.setVisibility(8);
+                if (this.frameCard.getVisibility() != View.VISIBLE) {
+                    this.frameCard.setVisibility(View.VISIBLE);
+                    this.effectCard.setVisibility(View.GONE);
+                    this.imageMusicBar.setVisibility(View.GONE);
+                    this.setTimeBar.setVisibility(View.GONE);
                     this.effectButton.setImageResource(R.drawable.icon_edit_effect_nomal);
                     this.imageButton.setImageResource(R.drawable.icon_edit_frame_music_nomal);
                     this.timeButton.setImageResource(R.drawable.icon_time_nomal);
                     this.frameButton.setImageResource(R.drawable.icon_edit_frame);
-                    this.divider2.setVisibility(8);
-                    this.divider1.setVisibility(8);
-                    this.divider3.setVisibility(8);
-                    this.divider4.setVisibility(0);
-                    this.effectTextLayout.setVisibility(8);
-                    this.editTextLayout.setVisibility(8);
-                    this.timeTextLayout.setVisibility(8);
-                    this.frameTextLayout.setVisibility(0);
+                    this.divider2.setVisibility(View.GONE);
+                    this.divider1.setVisibility(View.GONE);
+                    this.divider3.setVisibility(View.GONE);
+                    this.divider4.setVisibility(View.VISIBLE);
+                    this.effectTextLayout.setVisibility(View.GONE);
+                    this.editTextLayout.setVisibility(View.GONE);
+                    this.timeTextLayout.setVisibility(View.GONE);
+                    this.frameTextLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.imgEditImage:
-                if (this.imageMusicBar.getVisibility() != 0) {
+                if (this.imageMusicBar.getVisibility() != View.VISIBLE) {
                     if (this.app.musicData != null) {
                         this.musicNameText.setText(this.app.musicData.title);
                     }
-                    this.imageMusicBar.setVisibility(0);
-                    this.effectCard.setVisibility(8);
-                    this.frameCard.setVisibility(8);
-                    this.setTimeBar.setVisibility(8);
+                    this.imageMusicBar.setVisibility(View.VISIBLE);
+                    this.effectCard.setVisibility(View.GONE);
+                    this.frameCard.setVisibility(View.GONE);
+                    this.setTimeBar.setVisibility(View.GONE);
                     this.effectButton.setImageResource(R.drawable.icon_edit_effect_nomal);
                     this.imageButton.setImageResource(R.drawable.icon_edit_frame_music);
                     this.timeButton.setImageResource(R.drawable.icon_time_nomal);
                     this.frameButton.setImageResource(R.drawable.icon_edit_frame_nomal);
-                    this.divider2.setVisibility(0);
-                    this.divider1.setVisibility(8);
-                    this.divider3.setVisibility(8);
-                    this.divider4.setVisibility(8);
-                    this.effectTextLayout.setVisibility(8);
-                    this.editTextLayout.setVisibility(0);
-                    this.timeTextLayout.setVisibility(8);
-                    this.frameTextLayout.setVisibility(8);
+                    this.divider2.setVisibility(View.VISIBLE);
+                    this.divider1.setVisibility(View.GONE);
+                    this.divider3.setVisibility(View.GONE);
+                    this.divider4.setVisibility(View.GONE);
+                    this.effectTextLayout.setVisibility(View.GONE);
+                    this.editTextLayout.setVisibility(View.VISIBLE);
+                    this.timeTextLayout.setVisibility(View.GONE);
+                    this.frameTextLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.img_edit_image:
@@ -558,7 +558,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 builder.setView(inflate);
                 this.musicAdapter = new MusicAdapter(this);
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 final RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rcv_music_default);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
@@ -631,10 +631,10 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         creatorIntent.putExtra("selected_theme", this.app.getSelectedTheme());
         startService(creatorIntent);
         ValueStore.getInstance().put("MUSIC", Integer.valueOf(0));
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on during the preview.
-        getWindow().addFlags(128);
+        // Keeps the display on during the preview.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Without the permission no views are bound, and the user is sent back to ActMain with
-        // FLAG_ACTIVITY_CLEAR_TOP (67108864).
+        // FLAG_ACTIVITY_CLEAR_TOP.
         if (AudioUtils.checkPermission(this)) {
             this.scaleCard = (ScaleCardLayout) findViewById(R.id.scaleCard);
             this.loaderView = findViewById(R.id.flLoader);
@@ -674,8 +674,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             imageCount = String.valueOf(this.app.selectedImages.size());
             this.imageCountText.setText("( " + imageCount + " )");
             this.musicNameText = (TextView) findViewById(R.id.txt_music);
-            this.divider1.setVisibility(0);
-            this.effectTextLayout.setVisibility(0);
+            this.divider1.setVisibility(View.VISIBLE);
+            this.effectTextLayout.setVisibility(View.VISIBLE);
             this.effectButton.setImageResource(R.drawable.icon_edit_effect);
             setSupportActionBar(this.toolbar);
             TextView titleView = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
@@ -696,8 +696,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             int size = (int) ((((float) this.images.size()) * this.secondsPerImage) - (21.0f * MyApplication.frameDuration));
             this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(size / 60), Integer.valueOf(size % 60)}));
             this.themeAdapter = new ThemeAdapter(this);
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, 0, false);
-            final GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 1, 0, false);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
+            final GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
             this.themeList.setLayoutManager(gridLayoutManager);
             this.themeList.setItemAnimator(new DefaultItemAnimator());
             this.themeList.setAdapter(this.themeAdapter);
@@ -712,7 +712,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             // load below then skips the first preview image.
             if (this.app.selectedImages.size() == 0) {
                 Intent mainIntent = new Intent(this, ActMain.class);
-                mainIntent.setFlags(67108864);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);
             }
             if (this.app.selectedImages.size() > 0) {
@@ -740,14 +740,14 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             this.interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
             this.interstitialAd.loadAd(new AdRequest.Builder().build());
             this.interstitialAd.setAdListener(new InterstitialListener(this));
-            this.adsImage.setVisibility(8);
+            this.adsImage.setVisibility(View.GONE);
             this.fullScreenAd = AdsUtils.createInterstitialAd(this.appContext, getString(R.string.full_gift_preview));
             this.fullScreenAd.setAdListener(new GiftAdListener(this));
             MyApplication.currentScreen = 5;
             return;
         }
         Intent intent = new Intent(this, ActMain.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -772,8 +772,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        // 16908332 is android.R.id.home, the toolbar's up arrow, and it is handled like Back.
-        if (itemId == 16908332) {
+        // The toolbar's up arrow is handled like Back.
+        if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.item_save) {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
@@ -806,8 +806,8 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 ((EditText) editText).setText("Video_name_" + new SimpleDateFormat("MM_dd_yyyy_HH_mm", Locale.getDefault()).format(instance.getTime()));
                 ((EditText) editText).selectAll();
                 editText.requestFocus();
-                // 4 is SOFT_INPUT_STATE_VISIBLE, which opens the keyboard with the dialog.
-                dialog.getWindow().setSoftInputMode(4);
+                // Opens the keyboard with the dialog.
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 dialog.show();
             }
         }
@@ -905,8 +905,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 SongInfo UserMusicSongdata = this.app.musicData;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(UserMusicSongdata.path);
-                // 3 is STREAM_MUSIC.
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setOnPreparedListener(new MusicPreparedListener(this, UserMusicSongdata));
                 player.prepare();
                 new StringBuilder().append("Preview activity settheme track_data ").append(UserMusicSongdata.path);
