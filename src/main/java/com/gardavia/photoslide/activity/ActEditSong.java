@@ -211,9 +211,9 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             values.put("title", title);
             values.put("artist", "Artist");
             values.put("album", "Album");
-            values.put("is_music", Boolean.valueOf(true));
+            values.put("is_music", true);
             values.put("_data", path);
-            values.put("duration", Integer.valueOf(FileUtil.getDuration(path)));
+            values.put("duration", FileUtil.getDuration(path));
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
                     new String[]{path}, null);
@@ -260,8 +260,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             FileUtil.deletePath(mDir);
         }
         outputPath = mDir.getAbsolutePath();
-        int start = (Integer) this.rangeSeekBar.getSelectedMinValue();
-        int end = (Integer) this.rangeSeekBar.getSelectedMaxValue();
+        int start = this.rangeSeekBar.getSelectedMinValue();
+        int end = this.rangeSeekBar.getSelectedMaxValue();
         // Range values are milliseconds, truncated to whole seconds. Example: 12,750 to 47,300 ms
         // gives -ss 12 and -t 34. A range shorter than one second gives 0 and only shows the
         // failure toast.
@@ -406,7 +406,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         this.endMarkerVisible = true;
         updatePlayback();
         setSupportActionBar(this.toolbar);
-        new LoadSongTask(this).execute(new Void[0]);
+        new LoadSongTask(this).execute();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -495,7 +495,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public final void onScrollMove(float scrollX) {
         // Moving the finger left increases the offset. The result stays within 0..mMaxPos.
-        this.scrollOffset = clampOffset((int) (((float) this.scrollDragStart) + (this.dragX - scrollX)));
+        this.scrollOffset = clampOffset((int) (this.scrollDragStart + (this.dragX - scrollX)));
         updatePlayback();
     }
 
@@ -510,7 +510,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
             return;
         }
         if (this.playing) {
-            int playPos = this.waveform.pixelsToMillisecs((int) (this.dragX + ((float) this.scrollOffset)));
+            int playPos = this.waveform.pixelsToMillisecs((int) (this.dragX + this.scrollOffset));
             if (playPos < this.playStartPos || playPos >= this.playEndPos) {
                 stopPlayback();
                 return;
@@ -521,7 +521,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 return;
             }
         }
-        startPlayback((int) (((float) this.scrollOffset) + this.dragX));
+        startPlayback((int) (this.scrollOffset + this.dragX));
     }
 
     @Override
@@ -547,10 +547,10 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         // Dragging the start marker shifts the whole selection by the same amount; clamping at
         // either end can narrow it. The end marker moves alone and never goes before the start.
         if (marker == this.startMarker) {
-            this.startPos = clampOffset((int) (((float) this.startDragStart) + d));
-            this.endPos = clampOffset((int) (((float) this.endDragStart) + d));
+            this.startPos = clampOffset((int) (this.startDragStart + d));
+            this.endPos = clampOffset((int) (this.endDragStart + d));
         } else {
-            this.endPos = clampOffset((int) (((float) this.endDragStart) + d));
+            this.endPos = clampOffset((int) (this.endDragStart + d));
             if (this.endPos < this.startPos) {
                 this.endPos = this.startPos;
             }
@@ -873,7 +873,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                         this.player.reset();
                         this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         FileInputStream inputStream = new FileInputStream(this.tempFile.getAbsolutePath());
-                        this.player.setDataSource(inputStream.getFD(), (long) startByte, (long) (endByte - startByte));
+                        this.player.setDataSource(inputStream.getFD(), startByte, endByte - startByte);
                         this.player.prepare();
                         this.playSeekBase = this.playStartPos;
                     } catch (Exception e) {
@@ -1004,8 +1004,8 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                     playIcon.setImageResource(R.drawable.ic_media_play_dark);
                 }
             } else if (previewPlayer == null) {
-                startms = Integer.parseInt("" + rangeSeekBar.getSelectedMinValue());
-                endms = Integer.parseInt("" + rangeSeekBar.getSelectedMaxValue());
+                startms = rangeSeekBar.getSelectedMinValue();
+                endms = rangeSeekBar.getSelectedMaxValue();
 
                 int startSec = startms / 1000;
 
@@ -1019,7 +1019,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                         previewPlayer.setOnPreparedListener(new PreviewSeekListener(this, this));
                         previewPlayer.prepare();
 
-                        previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                        previewPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
                     } catch (IOException e1) {
                         playIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                         previewPlayer.release();
@@ -1035,7 +1035,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                 previewPlaying = true;
                 this.playIcon.setImageResource(R.drawable.ic_media_pause_dark);
                 previewPlayer.start();
-                previewPlayer.seekTo(((Integer) rangeSeekBar.getSelectedMinValue()).intValue());
+                previewPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
             }
         } else {
             try {

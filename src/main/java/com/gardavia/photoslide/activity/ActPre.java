@@ -153,7 +153,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     public ProgressListener progressListener;
 
     public ActPre() {
-        this.frameDurations = new Float[]{Float.valueOf(1.0f), Float.valueOf(2.0f), Float.valueOf(3.0f), Float.valueOf(4.0f), Float.valueOf(5.0f), Float.valueOf(6.0f), Float.valueOf(7.0f), Float.valueOf(8.0f)};
+        this.frameDurations = new Float[]{1.0f, 2.0f, 3.0f, 4.0f, 5.0f, 6.0f, 7.0f, 8.0f};
         this.handler = new Handler();
         this.progress = 0;
         this.isSeeking = false;
@@ -197,7 +197,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             }
         }
         pre.sendBroadcast(new Intent("update_delete"));
-        ValueStore.getInstance().put("STOP", Boolean.valueOf(false));
+        ValueStore.getInstance().put("STOP", false);
         // Preview ticks are removed so they stop posting while the activity finishes.
         pre.handler.removeCallbacks(pre.playbackTask);
         // The trimmed entry plus ".mp4" is kept in the static videoFileName. The same trimmed text
@@ -265,7 +265,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 this.imageIndex = 0;
                 this.currentImagePath = null;
                 this.playbackTask.stop();
-                this.currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(0), Integer.valueOf(0)}));
+                this.currentTimeText.setText(String.format("%02d:%02d", 0, 0));
             } else {
                 // The loader stays up until the first tick after progress 0. Hiding it is also the
                 // moment the preview music starts.
@@ -285,9 +285,9 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                     // An index past the generated list shows the last generated image instead of
                     // throwing.
                     if (this.imageIndex > this.app.videoImages.size() - 1) {
-                        this.currentImagePath = (String) this.app.videoImages.get(this.app.videoImages.size() - 1);
+                        this.currentImagePath = this.app.videoImages.get(this.app.videoImages.size() - 1);
                     } else {
-                        this.currentImagePath = (String) this.app.videoImages.get(this.imageIndex);
+                        this.currentImagePath = this.app.videoImages.get(this.imageIndex);
                     }
                     DrawableTypeRequest<String> drawableRequest = this.imageLoader.load(this.currentImagePath);
                     BitmapTypeRequest<String> bitmapRequest = drawableRequest.asBitmap();
@@ -321,12 +321,12 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                     // The current time is progress times frameDuration seconds, shown as
                     // minutes:seconds, so 75 seconds reads "01:15".
                     secondaryProgress = (int) (((float) this.progress) * MyApplication.frameDuration);
-                    this.currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondaryProgress / 60), Integer.valueOf(secondaryProgress % 60)}));
+                    this.currentTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
                     // Total length is secondsPerImage per photo minus 21 transition ticks, because
                     // the last photo has no outgoing transition. With 5 photos at 2 seconds this
                     // is 10 - 21 * frameDuration.
                     secondaryProgress = (int) ((((float) this.images.size()) * this.secondsPerImage) - (MyApplication.frameDuration * 21.0f));
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondaryProgress / 60), Integer.valueOf(secondaryProgress % 60)}));
+                    this.endTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
                 }
             }
         } catch (Exception e) {
@@ -365,7 +365,6 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         }
         SongInfo songInfo2 = this.app.musicData;
         this.app.setMusicData(songInfo2);
-        new StringBuilder().append(" if Music Data Is:- ").append(songInfo2.path);
         if (this.previewPlayer != null) {
             this.previewPlayer.release();
         }
@@ -429,7 +428,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 MyApplication.stopCreation = false;
                 this.app.videoImages.clear();
                 this.app.maxPosition = Integer.MAX_VALUE;
-                ValueStore.getInstance().put("STOP", Boolean.valueOf(false));
+                ValueStore.getInstance().put("STOP", false);
                 Intent creatorIntent = new Intent(getApplicationContext(), SerCreatorIma.class);
                 creatorIntent.putExtra("selected_theme", this.app.getSelectedTheme());
                 startService(creatorIntent);
@@ -439,7 +438,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 this.images = this.app.selectedImages;
                 int secondaryProgress = (int) ((((float) this.images.size()) * this.secondsPerImage) - (21.0f * MyApplication.frameDuration));
                 this.timeSeekBar.setMax((((this.app.selectedImages.size() - 1) * (MyApplication.holdFrames + 21)) + MyApplication.holdFrames));
-                this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondaryProgress / 60), Integer.valueOf(secondaryProgress % 60)}));
+                this.endTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
             }
         }
     }
@@ -626,11 +625,11 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         // from an empty list.
         this.app.videoImages.clear();
         MyApplication.stopCreation = false;
-        ValueStore.getInstance().put("STOP", Boolean.valueOf(false));
+        ValueStore.getInstance().put("STOP", false);
         Intent creatorIntent = new Intent(getApplicationContext(), SerCreatorIma.class);
         creatorIntent.putExtra("selected_theme", this.app.getSelectedTheme());
         startService(creatorIntent);
-        ValueStore.getInstance().put("MUSIC", Integer.valueOf(0));
+        ValueStore.getInstance().put("MUSIC", 0);
         // Keeps the display on during the preview.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Without the permission no views are bound, and the user is sent back to ActMain with
@@ -694,7 +693,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             // the last takes only the still. With 3 photos and holdFrames 10: 2 * 31 + 10 = 72.
             this.timeSeekBar.setMax((((this.images.size() - 1) * (MyApplication.holdFrames + 21)) + MyApplication.holdFrames));
             int size = (int) ((((float) this.images.size()) * this.secondsPerImage) - (21.0f * MyApplication.frameDuration));
-            this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(size / 60), Integer.valueOf(size % 60)}));
+            this.endTimeText.setText(String.format("%02d:%02d", size / 60, size % 60));
             this.themeAdapter = new ThemeAdapter(this);
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
             final GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
@@ -707,7 +706,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             this.frameList.setAdapter(this.frameAdapter);
             this.durationList.setHasFixedSize(true);
             this.durationList.setLayoutManager(new LinearLayoutManager(this));
-            this.durationList.setAdapter(new DurationAdapter(this, (byte) 0));
+            this.durationList.setAdapter(new DurationAdapter(this));
             // An empty selection sends the user to ActMain, but setup still continues. The guarded
             // load below then skips the first preview image.
             if (this.app.selectedImages.size() == 0) {
@@ -716,7 +715,7 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 startActivity(mainIntent);
             }
             if (this.app.selectedImages.size() > 0) {
-                this.imageLoader.load(((ImageData) this.app.selectedImages.get(0)).imagePath).into(this.previewImage);
+                this.imageLoader.load(this.app.selectedImages.get(0).imagePath).into(this.previewImage);
             }
             findViewById(R.id.bottom_sheet);
             setupMusic();
@@ -794,17 +793,17 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 final String string = getString(android.R.string.yes);
                 final String string2 = getString(android.R.string.cancel);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
-                final View editText = new EditText(this);
-                ((EditText) editText).setHint(R.string.enter_video_name);
-                ((EditText) editText).setTextColor(getResources().getColor(R.color.black));
+                final EditText editText = new EditText(this);
+                editText.setHint(R.string.enter_video_name);
+                editText.setTextColor(getResources().getColor(R.color.black));
                 builder2.setTitle(R.string.enter_video_name).setView(editText).setPositiveButton(string, new VideoNameOkListener(this, editText)).setNegativeButton(string2, new VideoNameCancelListener(this));
                 final AlertDialog dialog = builder2.create();
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationForVideoTitleDailog;
                 long currentTimeMillis = System.currentTimeMillis();
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(currentTimeMillis);
-                ((EditText) editText).setText("Video_name_" + new SimpleDateFormat("MM_dd_yyyy_HH_mm", Locale.getDefault()).format(instance.getTime()));
-                ((EditText) editText).selectAll();
+                editText.setText("Video_name_" + new SimpleDateFormat("MM_dd_yyyy_HH_mm", Locale.getDefault()).format(instance.getTime()));
+                editText.selectAll();
                 editText.requestFocus();
                 // Opens the keyboard with the dialog.
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -871,7 +870,6 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         if (this.adView != null) {
             this.adView.resume();
         }
-        new StringBuilder().append("Preview activity on resume isfromsdcard ").append(ActEditSong.sEditing);
         // The song editor sets sEditing. The edited track is reloaded, playback restarts from
         // zero, and the flag is cleared so this runs once per edit.
         if (ActEditSong.sEditing) {
@@ -901,22 +899,18 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         // MusicSetupRunnable still runs. Other audio is loaded on a MusicLoaderThread.
         if (this.app.isFromSdCardAudio) {
             try {
-                new StringBuilder().append("Preview activity settheme isFromSdCardAudio ").append(this.app.isFromSdCardAudio);
                 SongInfo UserMusicSongdata = this.app.musicData;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(UserMusicSongdata.path);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setOnPreparedListener(new MusicPreparedListener(this, UserMusicSongdata));
                 player.prepare();
-                new StringBuilder().append("Preview activity settheme track_data ").append(UserMusicSongdata.path);
                 this.app.setMusicData(UserMusicSongdata);
             } catch (Exception e) {
-                new StringBuilder().append("Exception while set music : ").append(e.getMessage());
             }
             runOnUiThread(new MusicSetupRunnable(this));
             return;
         }
-        new StringBuilder().append("Preview activity settheme isFromSdCardAudio ").append(this.app.isFromSdCardAudio);
         new MusicLoaderThread(this).start();
     }
 

@@ -12,7 +12,7 @@ import image.montage.tovideo.music.mixer.R;
 class DurationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ActPre pre;
 
-    DurationAdapter(ActPre pre, byte unused) {
+    DurationAdapter(ActPre pre) {
         this.pre = pre;
     }
 

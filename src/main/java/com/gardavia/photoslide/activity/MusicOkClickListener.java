@@ -21,7 +21,7 @@ class MusicOkClickListener implements View.OnClickListener {
         SongInfo song = this.pre.app.selectedMusic;
         if (song != null) {
             // MusicLoaderThread writes the track that "MUSIC" names to temp.mp3, the song's path.
-            ValueStore.getInstance().put("MUSIC", Integer.valueOf((int) song.id));
+            ValueStore.getInstance().put("MUSIC", (int) song.id);
             this.pre.app.isFromSdCardAudio = false;
             this.pre.app.setMusicData(song);
             this.pre.musicNameText.setText(song.title);

@@ -48,7 +48,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.pre.app.setSelectedTheme(theme);
         this.pre.app.videoImages.clear();
         MyApplication.stopCreation = false;
-        ValueStore.getInstance().put("STOP", Boolean.valueOf(false));
+        ValueStore.getInstance().put("STOP", false);
         Intent intent = new Intent(this.pre, SerCreatorIma.class);
         intent.putExtra("selected_theme", theme);
         this.pre.startService(intent);
