@@ -253,13 +253,13 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
     private void exportClip(String savePath) {
         // The output is "<savePath>1.mp3" in FileUtil.audioDir. Any older file of that name is
         // deleted first, and outputPath is set before ffmpeg runs.
-        String tempPlace = savePath + "1";
+        String fileName = savePath + "1";
         FileUtil.audioDir.mkdirs();
-        File mDir = new File(FileUtil.audioDir, tempPlace + ".mp3");
-        if (mDir.exists()) {
-            FileUtil.deletePath(mDir);
+        File outputFile = new File(FileUtil.audioDir, fileName + ".mp3");
+        if (outputFile.exists()) {
+            FileUtil.deletePath(outputFile);
         }
-        outputPath = mDir.getAbsolutePath();
+        outputPath = outputFile.getAbsolutePath();
         int start = this.rangeSeekBar.getSelectedMinValue();
         int end = this.rangeSeekBar.getSelectedMaxValue();
         // Range values are milliseconds, truncated to whole seconds. Example: 12,750 to 47,300 ms
@@ -267,18 +267,18 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
         // failure toast.
         int startSec = start / 1000;
         clipSeconds = (end - start) / 1000;
-        String mInputPath = ((SongInfo) songList.get(currentIndex)).path;
+        String inputPath = ((SongInfo) songList.get(currentIndex)).path;
         if (clipSeconds > 0) {
             String[] command;
             // Any path containing ".mp3", in any letter case, is stream-copied with only its audio
             // mapped. Other inputs, or forceReencode, are encoded by ffmpeg into the format the
             // output extension implies.
-            if (mInputPath.toLowerCase().contains(".mp3") && !forceReencode) {
+            if (inputPath.toLowerCase().contains(".mp3") && !forceReencode) {
                 // mp3 input is copied without re-encoding
-                command = new String[]{"-i", mInputPath, "-ss", "" + startSec, "-t", String.valueOf(clipSeconds),
+                command = new String[]{"-i", inputPath, "-ss", "" + startSec, "-t", String.valueOf(clipSeconds),
                         "-map", "0:a", "-c", "copy", outputPath};
             } else {
-                command = new String[]{"-i", mInputPath, "-ss", "" + startSec, "-t", String.valueOf(clipSeconds),
+                command = new String[]{"-i", inputPath, "-ss", "" + startSec, "-t", String.valueOf(clipSeconds),
                         outputPath};
             }
             this.progressDialog = new ProgressDialog(this);
@@ -1020,7 +1020,7 @@ public class ActEditSong extends AppCompatActivity implements SearchView.OnQuery
                         previewPlayer.prepare();
 
                         previewPlayer.seekTo(rangeSeekBar.getSelectedMinValue());
-                    } catch (IOException e1) {
+                    } catch (IOException e) {
                         playIcon.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                         previewPlayer.release();
                         previewPlayer = null;

@@ -320,13 +320,13 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                     }
                     // The current time is progress times frameDuration seconds, shown as
                     // minutes:seconds, so 75 seconds reads "01:15".
-                    secondaryProgress = (int) (((float) this.progress) * MyApplication.frameDuration);
-                    this.currentTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
+                    int seconds = (int) (((float) this.progress) * MyApplication.frameDuration);
+                    this.currentTimeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                     // Total length is secondsPerImage per photo minus 21 transition ticks, because
                     // the last photo has no outgoing transition. With 5 photos at 2 seconds this
                     // is 10 - 21 * frameDuration.
-                    secondaryProgress = (int) ((((float) this.images.size()) * this.secondsPerImage) - (MyApplication.frameDuration * 21.0f));
-                    this.endTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
+                    seconds = (int) ((((float) this.images.size()) * this.secondsPerImage) - (MyApplication.frameDuration * 21.0f));
+                    this.endTimeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                 }
             }
         } catch (Exception e) {
@@ -373,10 +373,10 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             try {
                 this.previewPlayer.setLooping(true);
                 this.previewPlayer.prepare();
-            } catch (IllegalStateException e3) {
-                e3.printStackTrace();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -436,9 +436,9 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 // timeSeekBar.
                 setProgress(this.progress);
                 this.images = this.app.selectedImages;
-                int secondaryProgress = (int) ((((float) this.images.size()) * this.secondsPerImage) - (21.0f * MyApplication.frameDuration));
+                int size = (int) ((((float) this.images.size()) * this.secondsPerImage) - (21.0f * MyApplication.frameDuration));
                 this.timeSeekBar.setMax((((this.app.selectedImages.size() - 1) * (MyApplication.holdFrames + 21)) + MyApplication.holdFrames));
-                this.endTimeText.setText(String.format("%02d:%02d", secondaryProgress / 60, secondaryProgress % 60));
+                this.endTimeText.setText(String.format("%02d:%02d", size / 60, size % 60));
             }
         }
     }
@@ -552,24 +552,24 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
                 // the dialog starts with no choice.
                 this.playbackTask.stop();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View inflate = getLayoutInflater().inflate(R.layout.list_music, null);
+                View musicView = getLayoutInflater().inflate(R.layout.list_music, null);
                 this.app.selectedMusic = null;
-                builder.setView(inflate);
+                builder.setView(musicView);
                 this.musicAdapter = new MusicAdapter(this);
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                final RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rcv_music_default);
+                final RecyclerView recyclerView = (RecyclerView) musicView.findViewById(R.id.rcv_music_default);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(this.musicAdapter);
-                inflate.findViewById(R.id.re_edit_music);
-                final TextView textView = (TextView) inflate.findViewById(R.id.btn_ok);
-                final TextView textView2 = (TextView) inflate.findViewById(R.id.btn_cancel);
-                final CardView cardView = (CardView) inflate.findViewById(R.id.ca_cut_music);
+                musicView.findViewById(R.id.re_edit_music);
+                final TextView okButton = (TextView) musicView.findViewById(R.id.btn_ok);
+                final TextView cancelButton = (TextView) musicView.findViewById(R.id.btn_cancel);
+                final CardView cutMusicCard = (CardView) musicView.findViewById(R.id.ca_cut_music);
                 final AlertDialog dialog = builder.create();
-                textView.setOnClickListener(new MusicOkClickListener(this, dialog));
-                textView2.setOnClickListener(new MusicCancelClickListener(this, dialog));
-                cardView.setOnClickListener(new CutMusicClickListener(this, dialog, this));
+                okButton.setOnClickListener(new MusicOkClickListener(this, dialog));
+                cancelButton.setOnClickListener(new MusicCancelClickListener(this, dialog));
+                cutMusicCard.setOnClickListener(new CutMusicClickListener(this, dialog, this));
                 dialog.setOnDismissListener(new MusicDialogDismissListener(this));
                 dialog.show();
                 recyclerView.addItemDecoration(new MusicItemDecoration(this, ContextCompat.getDrawable(getApplicationContext(), R.drawable.item_decorator)));
@@ -595,16 +595,16 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         }
     }
 
-    public final void setFrameResId(int i) {
-        this.frameResId = i;
+    public final void setFrameResId(int resId) {
+        this.frameResId = resId;
         // -1 clears the overlay. The value is also stored on the application object, so the choice
         // outlives this activity.
-        if (i == -1) {
+        if (resId == -1) {
             this.frameView.setImageDrawable(null);
         } else {
-            this.frameView.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), i), MyApplication.videoWidth, MyApplication.videoHeight, false));
+            this.frameView.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resId), MyApplication.videoWidth, MyApplication.videoHeight, false));
         }
-        this.app.frameResId = i;
+        this.app.frameResId = resId;
     }
 
     @Override
@@ -790,19 +790,19 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
             } else {
                 // Playback pauses while the name dialog is open.
                 this.playbackTask.pause();
-                final String string = getString(android.R.string.yes);
-                final String string2 = getString(android.R.string.cancel);
+                final String yes = getString(android.R.string.yes);
+                final String cancel = getString(android.R.string.cancel);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
                 final EditText editText = new EditText(this);
                 editText.setHint(R.string.enter_video_name);
                 editText.setTextColor(getResources().getColor(R.color.black));
-                builder2.setTitle(R.string.enter_video_name).setView(editText).setPositiveButton(string, new VideoNameOkListener(this, editText)).setNegativeButton(string2, new VideoNameCancelListener(this));
+                builder2.setTitle(R.string.enter_video_name).setView(editText).setPositiveButton(yes, new VideoNameOkListener(this, editText)).setNegativeButton(cancel, new VideoNameCancelListener(this));
                 final AlertDialog dialog = builder2.create();
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationForVideoTitleDailog;
                 long currentTimeMillis = System.currentTimeMillis();
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(currentTimeMillis);
-                editText.setText("Video_name_" + new SimpleDateFormat("MM_dd_yyyy_HH_mm", Locale.getDefault()).format(instance.getTime()));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(currentTimeMillis);
+                editText.setText("Video_name_" + new SimpleDateFormat("MM_dd_yyyy_HH_mm", Locale.getDefault()).format(calendar.getTime()));
                 editText.selectAll();
                 editText.requestFocus();
                 // Opens the keyboard with the dialog.
@@ -824,26 +824,26 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        this.progress = i;
+    public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+        this.progress = value;
         // This reverses the tick sequence in advanceFrame. The quotient picks the group of 22
         // images, and the remainder picks either a still tick or a transition image. With
         // holdFrames 10 and progress 45: 45 / 31 = 1 gives index 22, and remainder 14 is past the
         // still, so imageIndex = 22 + 1 + 4 = 27 with frameIndex 0.
         this.imageIndex = (this.progress / (MyApplication.holdFrames + 21)) * 22;
-        int i2 = this.progress % (MyApplication.holdFrames + 21);
-        if (i2 < MyApplication.holdFrames) {
-            this.frameIndex = i2;
+        int tick = this.progress % (MyApplication.holdFrames + 21);
+        if (tick < MyApplication.holdFrames) {
+            this.frameIndex = tick;
         } else {
             this.imageIndex += 1;
             this.frameIndex = 0;
-            this.imageIndex += i2 - MyApplication.holdFrames;
+            this.imageIndex += tick - MyApplication.holdFrames;
         }
         if (this.isSeeking) {
             // A drag is clamped to the secondary progress so the user cannot seek past images that
             // are not generated yet. Changing the value here re-enters this listener with the
             // clamped value.
-            seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
+            seekBar.setProgress(Math.min(value, seekBar.getSecondaryProgress()));
             advanceFrame();
             if (this.previewPlayer != null) {
                 try {
@@ -899,13 +899,13 @@ public class ActPre extends AppCompatActivity implements View.OnClickListener, S
         // MusicSetupRunnable still runs. Other audio is loaded on a MusicLoaderThread.
         if (this.app.isFromSdCardAudio) {
             try {
-                SongInfo UserMusicSongdata = this.app.musicData;
+                SongInfo songInfo = this.app.musicData;
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(UserMusicSongdata.path);
+                player.setDataSource(songInfo.path);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setOnPreparedListener(new MusicPreparedListener(this, UserMusicSongdata));
+                player.setOnPreparedListener(new MusicPreparedListener(this, songInfo));
                 player.prepare();
-                this.app.setMusicData(UserMusicSongdata);
+                this.app.setMusicData(songInfo);
             } catch (Exception e) {
             }
             runOnUiThread(new MusicSetupRunnable(this));
